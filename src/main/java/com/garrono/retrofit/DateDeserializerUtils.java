@@ -1,0 +1,18 @@
+package com.garrono.retrofit;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+
+/**
+ * Reads a Date from a JSON number of epoch milliseconds.
+ */
+public class DateDeserializerUtils implements JsonDeserializer<Date> {
+    @Override
+    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        return new Date(json.getAsLong());
+    }
+}
