@@ -3,7 +3,7 @@ package com.garrono.retrofit;
 import java.util.Map;
 
 public class RetrofitSdk {
-    private static RetrofitSdk retrofitSdk;
+    private static volatile RetrofitSdk retrofitSdk;
     private static final Object object = new Object();
     private String BaseUrl;
     private Map<String,String> header;
