@@ -16,7 +16,7 @@ import java.io.IOException;
  * Unwraps a response envelope: a JSON object that holds an object under "data" is read from that
  * inner object; any other JSON is read unchanged. Writing is unchanged.
  */
-public class ItemTyoeAdapterFactory implements TypeAdapterFactory {
+public class ItemTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
