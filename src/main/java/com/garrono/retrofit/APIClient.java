@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class APIClient {
 
     private static volatile APIClient apiClient;
-    private static final Object object = new Object();
+    private static final Object lock = new Object();
     private ProgressListener listener;
     private APIService apiService;
 
@@ -32,7 +32,7 @@ public class APIClient {
      */
     public static APIClient getInstance() {
         if (apiClient == null) {
-            synchronized (object) {
+            synchronized (lock) {
                 if (apiClient == null) {
                     apiClient = new APIClient();
                 }

@@ -4,14 +4,14 @@ import java.util.Map;
 
 public class RetrofitSdk {
     private static volatile RetrofitSdk retrofitSdk;
-    private static final Object object = new Object();
+    private static final Object lock = new Object();
     private String BaseUrl;
     private Map<String,String> header;
     private long Timeout;
 
     public static RetrofitSdk getInstance() {
         if (retrofitSdk == null) {
-            synchronized (object) {
+            synchronized (lock) {
                 if (retrofitSdk == null) {
                     retrofitSdk = new RetrofitSdk();
                 }
