@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
@@ -72,12 +71,9 @@ public class APIClient {
             // leaves the request unchanged.
             Map<String, String> header = RetrofitSdk.getInstance().getHeader();
             if (header!=null){
-                Set<Map.Entry<String, String>> entries = header.entrySet();
-                for (Map.Entry<String, String> entry : entries) {
-                    String key = entry.getKey();
-                    String value = entry.getValue();
+                for (Map.Entry<String, String> entry : header.entrySet()) {
                     // set replaces any header of the same name already on the request.
-                    headerBuild.set(key, value);
+                    headerBuild.set(entry.getKey(), entry.getValue());
                 }
             }
 
